@@ -91,6 +91,9 @@ public class Sudoplus extends PlayServicesManager implements OnClickListener {
 		// Hide the title bar
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
+		// Prepare the connection with Google Play services
+		aHelper = new GameHelper(this);
+		aHelper.setup(this);
 		// Check if the user wants to log automatically
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean connect = sharedPref.getBoolean(getString(R.string.always_connect_GPS),false);
@@ -108,10 +111,6 @@ public class Sudoplus extends PlayServicesManager implements OnClickListener {
 		// window feature request fails once content exists, and the theme only affects views
 		// inflated after it.
 		setContentView(R.layout.sudoplus);
-		
-		// Prepare the connection with Google Play services
-		aHelper = new GameHelper(this);
-		aHelper.setup(this);
 		
 		// Load the default settings preferences
 		PreferenceManager.setDefaultValues(this, R.xml.settings, false);

@@ -39,7 +39,7 @@ import es.drareno.sudoplus.statistics.StatisticsDAO;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
-	static ActivityController<Game_Activity> newGame(int progress) {
+	public static ActivityController<Game_Activity> newGame(int progress) {
 		Sudoplus menu = Screens.menu().get();
 		((SeekBar) menu.findViewById(R.id.levelSelector)).setProgress(progress);
 		menu.findViewById(R.id.new_s9_button).performClick();
@@ -69,7 +69,7 @@ public class GameTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	static void tap(Game_Activity game, int row, int column) {
+	public static void tap(Game_Activity game, int row, int column) {
 		touch(valueView(cellView(game, row, column)), 20);
 		idleFor(400);
 	}
@@ -92,19 +92,19 @@ public class GameTest {
 	}
 
 	/** Taps a number on the open popup. */
-	static void pick(int number) {
+	public static void pick(int number) {
 		popup().getContentView().findViewById(number).performClick();
 		Screens.idle();
 	}
 
-	static void answer(int button) {
+	public static void answer(int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(button).performClick();
 		Screens.idle();
 	}
 
 	/** An empty cell, as {row, column}. */
-	static int[] empty(Game game, int skip) {
+	public static int[] empty(Game game, int skip) {
 		for (int i = 0; i < 81; i++)
 			if (game.getBoard().getCell(i / 9, i % 9).getValue() == 0 && skip-- == 0)
 				return new int[] { i / 9, i % 9 };
