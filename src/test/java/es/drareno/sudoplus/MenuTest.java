@@ -51,11 +51,11 @@ public class MenuTest {
 		assertEquals(R.drawable.selector_1_night, backgroundOf(menu, R.id.selector_button));
 	}
 
-	static int imageOf(android.app.Activity activity, int id) {
+	public static int imageOf(android.app.Activity activity, int id) {
 		return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	static int backgroundOf(android.app.Activity activity, int id) {
+	public static int backgroundOf(android.app.Activity activity, int id) {
 		View view = activity.findViewById(id);
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
