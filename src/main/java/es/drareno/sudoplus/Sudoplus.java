@@ -428,6 +428,7 @@ public class Sudoplus extends PlayServicesManager implements OnClickListener {
 	 */
 	private void goBack(){
 		Intent i = new Intent(this, Help2_Activity.class);
+		i.putExtra("theme_key", nightThemeEnabled);
 		startActivity(i);
 		overridePendingTransition(R.anim.pull_in_left, R.anim.pull_out_right);
 				
