@@ -381,6 +381,7 @@ public class GameTest {
 	@Test
 	public void tappingTheClockPausesAndResumes() throws Exception {
 		Game_Activity activity = newGame(10).get();
+		clock(activity); // no tick of the clock is still on its way
 		activity.findViewById(R.id.timer_minutes).performClick();
 		assertTrue(activity.isGamePaused());
 		assertEquals(activity.getString(R.string.pause_game_2), ((TextView) activity.findViewById(R.id.timer_minutes)).getText());
