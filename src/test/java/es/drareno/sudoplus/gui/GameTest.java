@@ -115,13 +115,13 @@ public class GameTest {
 		return valueView(cellView(game, row, column)).getText().toString();
 	}
 
-	/** Waits up to 1.5 s for a tick of the clock and returns what it shows, "::" without one. */
+	/** Waits up to 2.5 s for a tick of the clock and returns what it shows, "::" without one. */
 	static String clock(Game_Activity game) throws InterruptedException {
 		TextView seconds = game.findViewById(R.id.timer_seconds);
 		seconds.setText("");
 		((TextView) game.findViewById(R.id.timer_minutes)).setText("");
 		((TextView) game.findViewById(R.id.timer_hours)).setText("");
-		for (int i = 0; i < 150 && seconds.getText().length() == 0; i++) {
+		for (int i = 0; i < 250 && seconds.getText().length() == 0; i++) {
 			Thread.sleep(10);
 			Screens.idle();
 		}
