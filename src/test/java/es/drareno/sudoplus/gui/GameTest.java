@@ -311,9 +311,7 @@ public class GameTest {
 	public void hintShowsASolutionForTwoSecondsAndCostsTwoMinutes() {
 		Game_Activity activity = newGame(10).get();
 		Game game = activity.getGame();
-		int empties = 0;
-		while (empty(game, empties) != null)
-			empties++;
+		int empties = emptyCount(game);
 		shadowOf(activity).clickMenuItem(R.id.action_hint);
 		assertTrue(game.getTimer().getElapsedTime() >= 120);
 		int[] hinted = null;
