@@ -27,6 +27,8 @@ public class GameHelper {
 	public static final String ACTION_SHOW_LEADERBOARD = "es.drareno.sudoplus.stub.SHOW_LEADERBOARD";
 	public static final String ACTION_SHOW_ACHIEVEMENTS = "es.drareno.sudoplus.stub.SHOW_ACHIEVEMENTS";
 	public static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
+	/** Request code of the sign-in resolution screen. */
+	public static final int RC_RESOLVE = 9001;
 
 	private final Activity activity;
 	private GameHelperListener listener;
@@ -45,6 +47,19 @@ public class GameHelper {
 		signedIn = true;
 		if (listener != null)
 			listener.onSignInSucceeded();
+	}
+
+	/**
+	 * A resolution screen that returns OK completes the sign-in; any other answer fails it. Other
+	 * request codes are not the helper's.
+	 */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != RC_RESOLVE)
+			return;
+		if (resultCode == Activity.RESULT_OK)
+			beginUserInitiatedSignIn();
+		else if (listener != null)
+			listener.onSignInFailed();
 	}
 
 	public void signOut() {

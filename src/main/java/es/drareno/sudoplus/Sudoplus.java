@@ -393,6 +393,7 @@ public class Sudoplus extends PlayServicesManager implements OnClickListener {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == THEME_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				// The returned theme is read only on RESULT_OK; any other result keeps the current

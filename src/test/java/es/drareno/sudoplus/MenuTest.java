@@ -2,8 +2,10 @@ package es.drareno.sudoplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import es.drareno.sudoplus.utils.GameHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -51,7 +55,15 @@ public class MenuTest {
 		assertEquals(R.drawable.selector_1_night, backgroundOf(menu, R.id.selector_button));
 	}
 
-	public static int imageOf(android.app.Activity activity, int id) {
+	@Test
+	public void signInResolutionResultReachesTheHelper() {
+		Sudoplus menu = Screens.menu().get();
+		assertFalse(menu.getSignedIn());
+		menu.onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_OK, null);
+		assertTrue(menu.getSignedIn());
+	}
+
+	public static int imageOf(Activity activity, int id) {
 		return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 

@@ -1,6 +1,7 @@
 package es.drareno.sudoplus.utils;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -25,6 +26,17 @@ public abstract class PlayServicesManager extends Activity implements GooglePlay
 	@Override
 	public void onSignInSucceeded() {
 		Log.i("GOOGLE PLAY SERVICES", "sign in succeeded!");
+	}
+
+	/**
+	 * Hands every result on to the helper, which finishes a sign-in when its resolution screen
+	 * returns.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (aHelper != null)
+			aHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void alertNotLoggedIn() {
