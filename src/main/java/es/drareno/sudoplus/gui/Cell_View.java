@@ -226,9 +226,9 @@ public class Cell_View extends FrameLayout {
 					@Override
 					public boolean onLongClick(View arg0) {
 						Cell_View.this.onLongTouch();
-						// Returning false leaves the long press unconsumed, so the click listener
-						// may also run on release.
-						return false;
+						// The long press is consumed, so the click listener does not also run on
+						// release.
+						return true;
 					}
 				});
 
