@@ -750,9 +750,9 @@ public class Game_Activity extends PlayServicesManager {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}			
 
-		// The clock restarts only if the user had not paused the game; a game the user paused
-		// stays paused.
-		if (!game.isPaused()) {
+		// The clock restarts only if the user had not paused the game and it is not solved; a game
+		// the user paused stays paused.
+		if (!game.isPaused() && !game.isSolved()) {
 			if (game.getTimer().isPaused()){
 				game.getTimer().resume();			
 			} else {
