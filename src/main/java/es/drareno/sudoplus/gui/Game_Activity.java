@@ -628,8 +628,7 @@ public class Game_Activity extends PlayServicesManager {
 				break;
 			case R.id.action_annotate:
 				annotationEnabled = !annotationEnabled;
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "Annotation "+(annotationEnabled ? "" : "un")+"selected", 0).show();
+				Toast.makeText(this, "Annotation "+(annotationEnabled ? "" : "un")+"selected", Toast.LENGTH_SHORT).show();
 				sudoku_view.setAnnotation(annotationEnabled);
 				break;
 			case R.id.action_highlight:

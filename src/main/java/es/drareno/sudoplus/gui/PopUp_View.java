@@ -1,6 +1,7 @@
 package es.drareno.sudoplus.gui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -64,7 +65,7 @@ public class PopUp_View extends TableLayout {
             mTxtRes = nightThemeEnabled ? R.color.popup_text_annotate_night: R.color.popup_text_annotate;
         }
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 		setGravity(Gravity.FILL);
 
 		int block = activity.getGame().getBlockSize();
@@ -86,7 +87,7 @@ public class PopUp_View extends TableLayout {
 				TextView cell = new TextView(context);
 
 				cell.setTypeface(activity.getTypeFaces()[3]);
-				cell.setBackgroundColor(0xff000000);
+				cell.setBackgroundColor(Color.BLACK);
 				cell.getBackground().setAlpha(SELECTED_CELL_TRANSPARENCY);
 
 				TableRow.LayoutParams lyt = new TableRow.LayoutParams(cell_size, cell_size, 1);
