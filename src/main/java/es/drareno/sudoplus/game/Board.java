@@ -62,7 +62,7 @@ public class Board implements Serializable
 	/**
 	 * Size of the 'little' blocks.
 	 */
-	private final int blockD;;
+	private final int blockD;
 	
 	/**
 	 * Constructor.
@@ -256,14 +256,14 @@ public class Board implements Serializable
 		{
 			// Boxed so remove() works by value, not by index; empty cells (0) match nothing in the
 			// list.
-			candidates.remove(Integer.valueOf((int)b[row][i]));
-			candidates.remove(Integer.valueOf((int)b[i][column]));
+			candidates.remove(Integer.valueOf(b[row][i]));
+			candidates.remove(Integer.valueOf(b[i][column]));
 		}
 		int bRow = row / blockD * blockD;
 		int bColumn = column / blockD * blockD;
 		for (int i=bRow;i<blockD+bRow;i++)
 			for (int j=bColumn;j<blockD+bColumn;j++)
-				candidates.remove(Integer.valueOf( (int) b[i][j] ));
+				candidates.remove(Integer.valueOf(b[i][j]));
 			
 		return candidates;
 	}
@@ -283,7 +283,7 @@ public class Board implements Serializable
 			result = false;
 		else
 		{
-			grid[row][column] = c.get((int)(Math.random()*(double)c.size()));
+			grid[row][column] = c.get((int)(Math.random()*c.size()));
 			result = true;
 		}
 		return result;
@@ -591,7 +591,7 @@ public class Board implements Serializable
 		Cell cell;
 		if (possibleHints.size() > 0)
 		{
-			java.util.Collections.shuffle(possibleHints);
+			Collections.shuffle(possibleHints);
 			cell = possibleHints.get(0);
 		}
 		else
