@@ -235,7 +235,6 @@ public class Game_Activity extends PlayServicesManager {
 
 		game = new Game(game.getLevel(), true);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		Boolean mScreenAlwaysOn = sharedPref.getBoolean(getString(R.string.screen_always_on), false);
 		game.setUpdateAnnotations(sharedPref.getBoolean(getString(R.string.auto_update_annotations_key), false));
 
 		sudoku_view.setGame(game);
