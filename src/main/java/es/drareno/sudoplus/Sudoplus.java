@@ -295,7 +295,7 @@ public class Sudoplus extends PlayServicesManager implements OnClickListener {
 		ImageButton continueButton = (ImageButton)findViewById(R.id.continue_button);
 		ImageButton settingsButton = (ImageButton)findViewById(R.id.settings_button);
 		ImageButton helpButton = (ImageButton)findViewById(R.id.help_button);
-		ImageButton sttisticsButton = (ImageButton)findViewById(R.id.statistics_button);
+		ImageButton statisticsButton = (ImageButton)findViewById(R.id.statistics_button);
 		
 		if (nightThemeEnabled) {
 			back.setBackgroundColor(getResources().getColor(R.color.sudoku_background_night));
@@ -304,7 +304,7 @@ public class Sudoplus extends PlayServicesManager implements OnClickListener {
 			continueButton.setImageResource(R.drawable.continuegame_night);
 			settingsButton.setImageResource(R.drawable.settings_night);
 			helpButton.setImageResource(R.drawable.help_night);
-			sttisticsButton.setImageResource(R.drawable.gpservices_night);
+			statisticsButton.setImageResource(R.drawable.gpservices_night);
 			// setBackground exists from API 16 on; older devices use setBackgroundDrawable. The
 			// runtime check is why the method carries SuppressLint("NewApi").
 			if (SDK < 16) {// Android4.0 = API 14; Android4.1 = API 16
@@ -313,14 +313,14 @@ public class Sudoplus extends PlayServicesManager implements OnClickListener {
 				continueButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.continueselector_night));
 				settingsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.settingsselector_night));
 				helpButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.helpselector_night));
-				sttisticsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.statisticsselector_night));
+				statisticsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.statisticsselector_night));
 			} else {
 				newGame.setBackground(getResources().getDrawable(R.drawable.sudoku9selector_night));
 				selectorButton.setBackground(getResources().getDrawable(R.drawable.levelselector_1_night));
 				continueButton.setBackground(getResources().getDrawable(R.drawable.continueselector_night));
 				settingsButton.setBackground(getResources().getDrawable(R.drawable.settingsselector_night));
 				helpButton.setBackground(getResources().getDrawable(R.drawable.helpselector_night));
-				sttisticsButton.setBackground(getResources().getDrawable(R.drawable.statisticsselector_night));
+				statisticsButton.setBackground(getResources().getDrawable(R.drawable.statisticsselector_night));
 			}
 			
 		} else {
@@ -330,21 +330,21 @@ public class Sudoplus extends PlayServicesManager implements OnClickListener {
 			continueButton.setImageResource(R.drawable.continuegame);
 			settingsButton.setImageResource(R.drawable.settings);
 			helpButton.setImageResource(R.drawable.help);
-			sttisticsButton.setImageResource(R.drawable.gpservices);
+			statisticsButton.setImageResource(R.drawable.gpservices);
 			if (SDK < 16) {// Android4.0 = API 14; Android4.1 = API 16
 				newGame.setBackgroundDrawable(getResources().getDrawable(R.drawable.sudoku9selector));
 				selectorButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.levelselector_1));
 				continueButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.continueselector));
 				settingsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.settingsselector));
 				helpButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.helpselector));
-				sttisticsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.statisticsselector));
+				statisticsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.statisticsselector));
 			} else {
 				newGame.setBackground(getResources().getDrawable(R.drawable.sudoku9selector));
 				selectorButton.setBackground(getResources().getDrawable(R.drawable.levelselector_1));
 				continueButton.setBackground(getResources().getDrawable(R.drawable.continueselector));
 				settingsButton.setBackground(getResources().getDrawable(R.drawable.settingsselector));
 				helpButton.setBackground(getResources().getDrawable(R.drawable.helpselector));
-				sttisticsButton.setBackground(getResources().getDrawable(R.drawable.statisticsselector));
+				statisticsButton.setBackground(getResources().getDrawable(R.drawable.statisticsselector));
 			}
 		}
 		

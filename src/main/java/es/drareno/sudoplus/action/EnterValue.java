@@ -17,7 +17,7 @@ public class EnterValue extends UserAction
 	 */
 	private final int value;
 	/**
-	 * Indicate if the cell is highlightedValue before take action.
+	 * Indicate if the cell is highlighted before take action.
 	 */
 	private final boolean wasHighlighted;
 	/**

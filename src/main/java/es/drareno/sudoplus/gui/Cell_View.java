@@ -663,8 +663,8 @@ public class Cell_View extends FrameLayout {
 		setValue(cell.getSolutionValue());
 	}
 
-	public void setPaused(boolean gp) {
-		paused = gp;
+	public void setPaused(boolean gamePaused) {
+		paused = gamePaused;
 		refresh();
 	}
 

@@ -53,13 +53,13 @@ public class Statistics {
 
 		// Levels must be 1 to 5. Any other level throws ArrayIndexOutOfBoundsException.
 		int result[][] = new int[5][3];
-		int sumTriplet[] = new int[5];
+		int sumTimes[] = new int[5];
 
 		for (Statistics s : l) {
 			// Solved puzzles
 			result[s.getLevel() - 1][0]++;
 			// Sum of times
-			sumTriplet[s.getLevel() - 1] += s.getTime();
+			sumTimes[s.getLevel() - 1] += s.getTime();
 			// Store the best time
 			if (result[s.getLevel() - 1][2] == 0
 					|| (result[s.getLevel() - 1][2] > 0 && s.getTime() < result[s
@@ -71,7 +71,7 @@ public class Statistics {
 		for (int i = 0; i < 5; i++) {
 			if (result[i][0] > 0) {
 				// Integer division truncates. Times 61 and 64 give 125 / 2 = 62.
-				result[i][1] = sumTriplet[i] / result[i][0];
+				result[i][1] = sumTimes[i] / result[i][0];
 			}
 		}
 		return result;

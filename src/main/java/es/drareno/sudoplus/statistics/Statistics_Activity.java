@@ -232,7 +232,7 @@ public class Statistics_Activity extends PlayServicesManager {
 		case R.id.action_erasestats:
 			// Show the dialog, that will call the method eraseStatistics to
 			// delete all the stats in the db.
-			DialogInterface.OnClickListener solveDialogClickListener = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener eraseDialogClickListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
@@ -249,9 +249,9 @@ public class Statistics_Activity extends PlayServicesManager {
 			new AlertDialog.Builder(this)
 					.setMessage(R.string.erase_dialog)
 					.setPositiveButton(android.R.string.yes,
-							solveDialogClickListener)
+							eraseDialogClickListener)
 					.setNegativeButton(android.R.string.no,
-							solveDialogClickListener).show();
+							eraseDialogClickListener).show();
 			processed = true;
 			break;
 		case R.id.action_connect_gsm:
